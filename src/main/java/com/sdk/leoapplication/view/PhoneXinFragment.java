@@ -117,17 +117,6 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
         zr_tv_register_phone_agree_protocol2.setOnClickListener(this);
         zr_tv_register_phone_agree_protocol4.setOnClickListener(this);
         zr_tv_register_phone_register.setOnClickListener(this);
-        zr_cb_register_phone_agree_protocol.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View view) {
-                if (zr_cb_register_phone_agree_protocol.isChecked()) {
-                    zr_cb_register_phone_agree_protocol.setChecked(false);
-                } else {
-                    zr_cb_register_phone_agree_protocol.setChecked(true);
-                }
-            }
-        });
 
 
 

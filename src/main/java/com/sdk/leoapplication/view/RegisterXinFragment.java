@@ -107,16 +107,6 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
         zr_tv_register_account_agree_protocol2.setOnClickListener(this);
         zr_tv_register_account_agree_protocol4.setOnClickListener(this);
         zr_tv_register_account_register.setOnClickListener(this);
-        zr_cb_register_account_agree_protocol.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (zr_cb_register_account_agree_protocol.isChecked()) {
-                    zr_cb_register_account_agree_protocol.setChecked(false);
-                } else {
-                    zr_cb_register_account_agree_protocol.setChecked(true);
-                }
-            }
-        });
         return view;
     }
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
-import com.sdk.leoapplication.model.remote.request.RetrofitClient2;
+import com.sdk.leoapplication.model.remote.request.RetrofitClient;
 import com.sdk.leoapplication.plugins.login.bean.BaseResponse;
 import com.sdk.leoapplication.plugins.login.bean.TapUserInfo;
 import com.sdk.leoapplication.plugins.login.ui.TapTapAccountBindActivity;
@@ -17,9 +17,9 @@ import com.sdk.leoapplication.plugins.login.ui.TapTapLoginViewModel;
 import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.AccountGlobalError;
 import com.taptap.sdk.TapLoginHelper;
-import com.tds.common.utils.ActivityUtils;
-import com.zr.gzlib.GsonUtils;
-import com.zr.gzlib.LogUtils;
+import com.gz.lib.ActivityUtils;
+import com.gz.lib.GsonUtils;
+import com.gz.lib.LogUtils;
 
 import okhttp3.ResponseBody;
 
@@ -161,7 +161,7 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
         // is_bind 0 opens the bind screen with the openid. Any other value logs straight in
         // through the bind call with no phone or code. An empty state, a null body or a parse
         // error ends the flow with no message to the user.
-        RetrofitClient2.getInstance("https://sdk.example/")
+        RetrofitClient.getInstance("https://sdk.example/")
                 .create(TapLoginApi.class)
                 .isBindTapTap(tapUserInfo.getAccessToken(), tapUserInfo.getMacKey()
                         , SdkManager.getInstance().getPublicParams())

@@ -270,7 +270,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
         @JavascriptInterface
         public void backGame() {
             if (isAlipay == 0) {
-                startChecking();
+                mWebView.post(() -> startChecking()); // 页面在 JavaBridge 线程调用，检查在主线程开始
             }
         }
     }

@@ -17,7 +17,7 @@ import com.sdk.leoapplication.model.remote.util.HttpClientUtils;
 import com.sdk.leoapplication.plugins.login.TapTapLogin;
 import com.sdk.leoapplication.util.JJUtils;
 import com.sdk.leoapplication.util.ResourcesUtil;
-import com.zr.gzlib.LogUtils;
+import com.gz.lib.LogUtils;
 
 import java.io.IOException;
 
@@ -113,12 +113,13 @@ public class BindAccountFragment extends Fragment {
      * 验证码点击获取监听
      */
     private void onClickSendCode() {
-        if (JJUtils.isFastDoubleClick()) {
-            return;
-        }
         mTVGetVerificationCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Debounced per tap; checked while the page was built, it left the button dead
+                if (JJUtils.isFastDoubleClick()) {
+                    return;
+                }
                 //验证码
                 sendCode();
             }

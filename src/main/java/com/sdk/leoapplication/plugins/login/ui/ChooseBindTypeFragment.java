@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.sdk.leoapplication.bean.event.SwitchFragmentMessage;
 import com.sdk.leoapplication.plugins.login.TapTapLogin;
 import com.sdk.leoapplication.util.ResourcesUtil;
-import com.zr.gzlib.LogUtils;
+import com.gz.lib.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

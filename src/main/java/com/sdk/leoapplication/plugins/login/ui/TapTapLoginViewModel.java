@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.bean.event.SwitchFragmentMessage;
-import com.sdk.leoapplication.model.remote.request.RetrofitClient2;
+import com.sdk.leoapplication.model.remote.request.RetrofitClient;
 import com.sdk.leoapplication.plugins.login.TapLoginApi;
 import com.sdk.leoapplication.proxy.statistics.StatisticsImpl;
 import com.sdk.leoapplication.util.LoginDataUtil;
 import com.sdk.leoapplication.util.SpUtil;
-import com.zr.gzlib.LogUtils;
-import com.zr.gzlib.StringUtils;
+import com.gz.lib.LogUtils;
+import com.gz.lib.StringUtils;
 
 import okhttp3.ResponseBody;
 
@@ -43,7 +43,7 @@ public class TapTapLoginViewModel {
         // A null or blank phone marks a quick login, which is reported as a new registration with
         // the returned user_id.
         boolean finalIsRegister = StringUtils.isSpace(phone);
-        RetrofitClient2.getInstance("https://sdk.example/")
+        RetrofitClient.getInstance("https://sdk.example/")
                 .create(TapLoginApi.class)
                 .bindTapTap(openId, phone, code, SdkManager.getInstance().getPublicParams())
                 .enqueue(new Callback<ResponseBody>() {

@@ -1,0 +1,124 @@
+package com.melderen.topen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.anythink.banner.api.ATBannerView;
+import com.sdk.leoapplication.Loading;
+import com.sdk.leoapplication.SDK;
+import com.sdk.leoapplication.StandIn;
+import com.sdk.leoapplication.callback.SdkAdCallBack;
+import com.sdk.leoapplication.proxy.adverting.PluginAdvertProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The game's ad calls through the TopOn plug-in the SDK creates at init, under the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final List<String> events = new ArrayList<>();
+    private final SdkAdCallBack callBack = new SdkAdCallBack() {
+        public void adLoadSuccess() { events.add("adLoadSuccess"); }
+        public void adLoadFail() { events.add("adLoadFail"); }
+        public void adClick() { events.add("adClick"); }
+        public void adShow() { events.add("adShow"); }
+        public void adClose() { events.add("adClose"); }
+        public void adFail() { events.add("adFail"); }
+        public void adReWord() { events.add("adReWord"); }
+    };
+    private Activity activity;
+    private PluginAdvertProxy ads;
+
+    @Before
+    public void initSdk() throws Exception {
+        StandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDK.getInstance().init(activity, (code, data) -> { });
+        idle();
+        ads = SDK.getInstance().getAdvertProxy();
+    }
+
+    @Test
+    public void bannerShowsAtTheBottomAndCloses() throws Exception {
+        assertTrue(ads instanceof TopenPlugin);
+        ads.showBannerAd(callBack);
+        awaitReports("0", "adLoadSuccess", "adShow");
+        assertEquals(Arrays.asList("adLoadSuccess", "adShow"), events);
+        View banner = find((ViewGroup) activity.findViewById(android.R.id.content), ATBannerView.class);
+        FrameLayout container = (FrameLayout) banner.getParent();
+        assertEquals(android.R.id.content, ((View) container.getParent()).getId());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+
+        ads.closeBannerAd();
+        assertNull(banner.getParent());
+    }
+
+    @Test
+    public void interstitialLoadsThenShowsOnTheNextCall() throws Exception {
+        ads.showInterstitialAd(callBack);
+        awaitReports("1", "adLoadSuccess");
+        assertEquals(Arrays.asList("adLoadSuccess"), events);
+        ads.showInterstitialAd(callBack);
+        awaitReports("1", "adShow", "adClose");
+        assertEquals(Arrays.asList("adLoadSuccess", "adShow", "adClose"), events.subList(0, 3));
+    }
+
+    @Test
+    public void preloadedVideoPlaysBehindTheLoadingDialog() throws Exception {
+        ads.showVideoAd(callBack);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof Loading && loading.isShowing());
+        awaitReports("3", "adShow", "adReWord", "adClose");
+        assertEquals(Arrays.asList("adLoadSuccess", "adShow", "adReWord", "adClose"), events);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void nativeAdLoads() throws Exception {
+        ads.showNativeAd(callBack);
+        awaitReports("4", "adLoadSuccess");
+        assertEquals(Arrays.asList("adLoadSuccess"), events);
+    }
+
+    private static View find(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = type.isInstance(child) || !(child instanceof ViewGroup) ? child : find((ViewGroup) child, type);
+            if (type.isInstance(found)) return found;
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the server printed `report advert TYPE ACTION` for each action. */
+    private static void awaitReports(String type, String... actions) throws InterruptedException {
+        for (String action : actions) {
+            String line = "report advert " + type + " " + action;
+            for (int i = 0; i < 250 && !StandIn.console().contains(line); i++) idle();
+            assertTrue(line, StandIn.console().contains(line));
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+}
