@@ -116,7 +116,6 @@ public class BindAccountFragment extends Fragment {
         mTVGetVerificationCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Debounced per tap; checked while the page was built, it left the button dead
                 if (JJUtils.isFastDoubleClick()) {
                     return;
                 }
