@@ -245,75 +245,6 @@ def png(rows):  # rows of booleans, True = dark; 8-bit grey
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
-EXP, LOG = [0] * 512, [0] * 256  # GF(256) tables for the QR code's Reed-Solomon bytes
-x = 1
-for i in range(255):
-    EXP[i] = EXP[i + 255] = x
-    LOG[x] = i
-    x = (x << 1) ^ (0x11d if x & 128 else 0)
-
-
-def mul(a, b):
-    return EXP[LOG[a] + LOG[b]] if a and b else 0
-
-
-def qr(text):
-    """QR code (byte mode, level L, versions 1-5, mask 0) as rows of booleans, None if too long."""
-    data = text.encode()
-    for v, (nd, ne) in enumerate(((19, 7), (34, 10), (55, 15), (80, 20), (108, 26)), 1):
-        if len(data) <= nd - 2:
-            break
-    else:
-        return None
-    bits = '0100' + format(len(data), '08b') + ''.join(format(b, '08b') for b in data) + '0000'
-    bits = bits[:nd * 8]
-    cw = [int(bits[i:i + 8].ljust(8, '0'), 2) for i in range(0, len(bits), 8)]
-    cw = (cw + [0xEC, 0x11] * nd)[:nd]
-    gen = [1]
-    for i in range(ne):
-        gen = [a ^ mul(b, EXP[i]) for a, b in zip(gen + [0], [0] + gen)]
-    rem = cw + [0] * ne
-    for i in range(nd):
-        for j in range(1, ne + 1):
-            rem[i + j] ^= mul(gen[j], rem[i])
-    bits = ''.join(format(b, '08b') for b in cw + rem[nd:])
-    n = 17 + 4 * v
-    M = [[None] * n for _ in range(n)]
-    for r0, c0 in ((0, 0), (0, n - 7), (n - 7, 0)):  # finder patterns and their separators
-        for r in range(max(r0 - 1, 0), min(r0 + 8, n)):
-            for c in range(max(c0 - 1, 0), min(c0 + 8, n)):
-                M[r][c] = max(abs(r - r0 - 3), abs(c - c0 - 3)) not in (2, 4)
-    if v > 1:  # alignment pattern
-        for r in range(n - 9, n - 4):
-            for c in range(n - 9, n - 4):
-                M[r][c] = max(abs(r - n + 7), abs(c - n + 7)) != 1
-    for i in range(8, n - 8):  # timing patterns
-        M[6][i] = M[i][6] = i % 2 == 0
-    fmt = rem = 1 << 3  # level L, mask 0
-    for _ in range(10):
-        rem = (rem << 1) ^ ((rem >> 9) * 0x537)
-    fmt = (fmt << 10 | rem) ^ 0x5412
-    for i in range(15):  # format bits, two copies
-        bit = fmt >> i & 1 == 1
-        if i < 8:
-            M[(i if i < 6 else i + 1)][8] = M[8][n - 1 - i] = bit
-        else:
-            M[8][(14 - i if i > 8 else 7)] = M[n - 15 + i][8] = bit
-    M[n - 8][8] = True
-    func = [[m is not None for m in row] for row in M]
-    k = 0  # data bits in two-module columns, zigzag up and down, mask 0 applied
-    for right in range(n - 1, 0, -2):
-        right = right - 1 if right <= 6 else right
-        for vert in range(n):
-            y = n - 1 - vert if (right + 1) & 2 == 0 else vert
-            for x in (right, right - 1):
-                if not func[y][x]:
-                    M[y][x] = (k < len(bits) and bits[k] == '1') != ((x + y) % 2 == 0)
-                    k += 1
-    quiet = [False] * (n + 8)
-    return [quiet] * 4 + [[False] * 4 + row + [False] * 4 for row in M] + [quiet] * 4
-
-
 def scale(rows, s):
     return [[d for d in row for _ in range(s)] for row in rows for _ in range(s)]
 
@@ -352,8 +283,8 @@ class Handler(BaseHTTPRequestHandler):
             if method == 'pay.order':
                 out = order(p, self.headers.get('Host') or '%s:%s' % self.server.server_address)
             elif method == 'pay.createQrcode':
-                rows = qr(p.get('code_url', '')) if p.get('code_url') else None
-                out = png(scale(rows, 8)) if rows else reply(0, '参数错误')
+                # the code to scan, shown as its text: no real payment can follow it
+                out = page('扫码支付', '<p>%s</p>' % html.escape(p['code_url'])) if p.get('code_url') else reply(0, '参数错误')
             elif method:
                 out = METHODS.get(method, lambda p: reply(0, '未知接口：' + method))(p)
             elif url.path in PAGES:

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.anythink.banner.api.ATBannerView;
+import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.Loading;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.StandIn;
@@ -23,9 +21,6 @@ import com.sdk.leoapplication.proxy.adverting.PluginAdvertProxy;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,8 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The game's ad calls through the TopOn plug-in the SDK creates at init, under the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends GameFixture {
     private final List<String> events = new ArrayList<>();
     private final SdkAdCallBack callBack = new SdkAdCallBack() {
         public void adLoadSuccess() { events.add("adLoadSuccess"); }
@@ -45,14 +39,10 @@ public class AdsTest {
         public void adFail() { events.add("adFail"); }
         public void adReWord() { events.add("adReWord"); }
     };
-    private Activity activity;
     private PluginAdvertProxy ads;
 
     @Before
-    public void initSdk() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SDK.getInstance().init(activity, (code, data) -> { });
+    public void getAds() {
         idle();
         ads = SDK.getInstance().getAdvertProxy();
     }
@@ -63,7 +53,7 @@ public class AdsTest {
         ads.showBannerAd(callBack);
         awaitReports("0", "adLoadSuccess", "adShow");
         assertEquals(Arrays.asList("adLoadSuccess", "adShow"), events);
-        View banner = find((ViewGroup) activity.findViewById(android.R.id.content), ATBannerView.class);
+        View banner = find((ViewGroup) game.findViewById(android.R.id.content), ATBannerView.class);
         FrameLayout container = (FrameLayout) banner.getParent();
         assertEquals(android.R.id.content, ((View) container.getParent()).getId());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
@@ -112,13 +102,7 @@ public class AdsTest {
     private static void awaitReports(String type, String... actions) throws InterruptedException {
         for (String action : actions) {
             String line = "report advert " + type + " " + action;
-            for (int i = 0; i < 250 && !StandIn.console().contains(line); i++) idle();
-            assertTrue(line, StandIn.console().contains(line));
+            waitFor(() -> StandIn.console().contains(line));
         }
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
     }
 }

@@ -4,78 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sdk.leoapplication.ConstantUtil;
-import com.sdk.leoapplication.NullTextToastShadow;
+import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.StandIn;
 import com.sdk.leoapplication.model.remote.net.Http;
-import com.sdk.leoapplication.util.ResourcesUtil;
 import com.sdk.leoapplication.util.sql.DbHelper;
 
 import java.lang.reflect.Method;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen's other pages, driven as a new user would, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToastShadow.class)
-public class PagesTest {
-    private final List<Integer> codes = new ArrayList<>();
-    private final List<JSONObject> datas = new ArrayList<>();
-    private final List<ActivityController<LoginActivity>> screens = new ArrayList<>();
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        StandIn.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        SDK.getInstance().init(game, (code, data) -> {
-            codes.add(code);
-            datas.add(data);
-        });
-        SDK.getInstance().setAutoLogin(false);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<LoginActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
+public class PagesTest extends GameFixture {
 
     @Test
     public void oneKeyRegisterNeedsAgreementThenLogsInAndAccountWorks() throws Exception {
@@ -108,13 +65,13 @@ public class PagesTest {
 
     @Test
     public void phoneLoginSendsCodeAndRegistersUnknownNumberWithPassword() throws Exception {
-        String phone = newPhone();
+        String phone = unique("138");
         LoginActivity screen = openPage("zr_tv_login_phone_register");
         assertEquals("手机登录", text(screen, "zr_tv_login_title_name"));
         click(screen, "zr_tv_register_sendcode");
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 
-        TextView send = (TextView) view(screen, "zr_tv_register_sendcode");
+        TextView send = view(screen, "zr_tv_register_sendcode");
         type(screen, "zr_et_register_phone", phone);
         click(screen, "zr_tv_register_sendcode");
         waitFor(() -> send.getText().toString().endsWith("秒"));
@@ -138,14 +95,9 @@ public class PagesTest {
 
     @Test
     public void knownNumberWithCodeLogsStraightIn() throws Exception {
-        String phone = newPhone();
+        String phone = unique("138");
         String userId = phoneAccount(phone, "phone123");
-        LoginActivity screen = openPage("zr_tv_login_phone_register");
-        view(screen, "zr_cb_register_phone_agree_protocol").performClick();
-        type(screen, "zr_et_register_phone", phone);
-        click(screen, "zr_tv_register_sendcode");
-        type(screen, "zr_et_register_code", code(phone, 2));
-        click(screen, "zr_tv_register_phone_register");
+        LoginActivity screen = loginByCode(phone, 2);
         waitFor(() -> !codes.isEmpty());
 
         assertEquals(List.of(2), codes);
@@ -156,13 +108,8 @@ public class PagesTest {
     /** No password typed: the server makes one, and that one is saved with the account. */
     @Test
     public void unknownNumberWithoutPasswordSavesServerMadePassword() throws Exception {
-        String phone = newPhone();
-        LoginActivity screen = openPage("zr_tv_login_phone_register");
-        view(screen, "zr_cb_register_phone_agree_protocol").performClick();
-        type(screen, "zr_et_register_phone", phone);
-        click(screen, "zr_tv_register_sendcode");
-        type(screen, "zr_et_register_code", code(phone, 1));
-        click(screen, "zr_tv_register_phone_register");
+        String phone = unique("138");
+        LoginActivity screen = loginByCode(phone, 1);
         waitFor(() -> view(screen, "zr_ed_register_phonepwd").getVisibility() == View.VISIBLE);
         click(screen, "zr_tv_register_phone_register");
         waitFor(() -> !codes.isEmpty());
@@ -175,7 +122,7 @@ public class PagesTest {
 
     @Test
     public void forgetPasswordResetsItAndNewPasswordLogsIn() throws Exception {
-        String phone = newPhone();
+        String phone = unique("138");
         String userId = phoneAccount(phone, "old12345");
         LoginActivity first = openLogin();
         type(first, "zr_et_login_username", phone);
@@ -195,7 +142,7 @@ public class PagesTest {
         type(screen, "zr_ed_forget_phone_pwd", "new12345");
         click(screen, "zr_tv_forget_phone_confirm");
         waitFor(() -> "修改成功,请登入".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("账号登录", text(screen, "zr_tv_login_title_name"));
         assertEquals("new12345", DbHelper.getInstance().getAllUser().get(0).password);
         assertEquals("new12345", text(screen, "zr_et_login_password"));
@@ -258,22 +205,11 @@ public class PagesTest {
     private static void assertPage(String title, String url) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(title, ((TextView) dialog.findViewById(ResourcesUtil.getViewId(dialog.getContext(), "auth_title"))).getText().toString());
-        WebView web = dialog.findViewById(ResourcesUtil.getViewId(dialog.getContext(), "auth_web"));
-        assertEquals(Http.rebase(url), shadowOf(web).getLastLoadedUrl());
+        assertEquals(title, text(dialog, "auth_title"));
+        assertEquals(Http.rebase(url), shadowOf((WebView) view(dialog, "auth_web")).getLastLoadedUrl());
         assertTrue(Http.rebase(url).startsWith(System.getProperty("sdk.url")));
-        dialog.findViewById(ResourcesUtil.getViewId(dialog.getContext(), "auth_close")).performClick();
+        view(dialog, "auth_close").performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    /** The game starts the screen with an Intent; its first page is the account page. */
-    private LoginActivity openLogin() {
-        game.startActivity(new Intent(game, LoginActivity.class));
-        Intent started = shadowOf(game).getNextStartedActivity();
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, started).setup();
-        screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
     }
 
     /** Opens the login screen and taps the account page's link to another page. */
@@ -283,34 +219,15 @@ public class PagesTest {
         return screen;
     }
 
-    /** Taps a view past the SDK's double-click guard (500 ms of the clock) and runs what it posts. */
-    private static void click(Activity screen, String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view(screen, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity screen, String name, String text) {
-        ((EditText) view(screen, name)).setText(text);
-    }
-
-    private static View view(Activity screen, String name) {
-        return screen.findViewById(ResourcesUtil.getViewId(screen, name));
-    }
-
-    private static String text(Activity screen, String name) {
-        return ((TextView) view(screen, name)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("no reply handled");
+    /** On the phone page: agrees, sends a code and logs in with the phone's nth SMS code. */
+    private LoginActivity loginByCode(String phone, int nth) throws InterruptedException {
+        LoginActivity screen = openPage("zr_tv_login_phone_register");
+        view(screen, "zr_cb_register_phone_agree_protocol").performClick();
+        type(screen, "zr_et_register_phone", phone);
+        click(screen, "zr_tv_register_sendcode");
+        type(screen, "zr_et_register_code", code(phone, nth));
+        click(screen, "zr_tv_register_phone_register");
+        return screen;
     }
 
     /** The code of the nth SMS the server printed for this phone. */
@@ -325,14 +242,5 @@ public class PagesTest {
         JSONObject reply = new JSONObject(StandIn.post("user.registerByPhone", "phone", phone,
                 "code", code(phone, 1), "password", md5(password)));
         return reply.getJSONObject("data").getString("user_id");
-    }
-
-    private static String newPhone() {
-        return "138" + (10000000 + new Random().nextInt(90000000));
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

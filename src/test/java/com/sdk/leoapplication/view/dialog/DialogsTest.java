@@ -3,81 +3,45 @@ package com.sdk.leoapplication.view.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gz.lib.GsonUtils;
-import com.sdk.leoapplication.ConstantUtil;
-import com.sdk.leoapplication.NullTextToastShadow;
+import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.StandIn;
 import com.sdk.leoapplication.callback.SdkCallback;
-import com.sdk.leoapplication.util.LoginDataUtil;
-import com.sdk.leoapplication.util.MD5Util;
 import com.sdk.leoapplication.util.ResourcesUtil;
-import com.sdk.leoapplication.util.SpUtil;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A game inits the SDK, a user logs in with the stand-in server's reply, and the game opens the dialogs. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToastShadow.class)
-public class DialogsTest {
+public class DialogsTest extends GameFixture {
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final SdkCallback callback = new SdkCallback() {
-        @Override
-        public void onSuccess(JSONObject data) {
-            calls.add("onSuccess " + data);
-        }
-
-        @Override
-        public void onSuccess() {
-            calls.add("onSuccess");
-        }
-
-        @Override
-        public void onFail(JSONObject data) {
-            calls.add("onFail " + data);
-        }
-
-        @Override
-        public void onFail() {
-            calls.add("onFail");
-        }
+        public void onSuccess(JSONObject data) { calls.add("onSuccess " + data); }
+        public void onSuccess() { calls.add("onSuccess"); }
+        public void onFail(JSONObject data) { calls.add("onFail " + data); }
+        public void onFail() { calls.add("onFail"); }
     };
-    private Activity game;
 
     @Before
-    public void setUp() throws Exception {
-        StandIn.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        SDK.getInstance().init(game, (code, data) -> { });
-        String user = "dlg" + (System.nanoTime() % 100000000);
-        JSONObject reply = new JSONObject(StandIn.post("user.register", "username", user,
-                "password", MD5Util.encode("secret1").toLowerCase()));
-        LoginDataUtil.saveDataJsonObject(reply, SpUtil.init(game), ConstantUtil.NORMAL, "secret1");
+    public void logIn() throws Exception {
+        loginNewUser();
     }
 
     // Its close button (不同意) kills the process and calls System.exit(0), so it is not clicked here.
@@ -117,8 +81,8 @@ public class DialogsTest {
         new BindPhoneDialog().showDialog(game, callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("绑定手机", text(dialog, "zr_tv_login_title_name"));
-        String phone = "139" + (10000000 + System.nanoTime() % 90000000);
-        this.<TextView>view(dialog, "zr_et_bind_phone").setText(phone);
+        String phone = unique("139");
+        type(dialog, "zr_et_bind_phone", phone);
         TextView send = view(dialog, "zr_tv_bind_sendcode");
         send.performClick();
         waitFor(() -> send.getText().toString().endsWith("秒"));
@@ -132,7 +96,7 @@ public class DialogsTest {
         assertEquals("发送", send.getText().toString());
         assertTrue(send.isClickable());
 
-        this.<TextView>view(dialog, "zr_et_bind_code").setText(code);
+        type(dialog, "zr_et_bind_code", code);
         view(dialog, "zr_tv_bind_phone_confirm").performClick();
         waitFor(() -> !calls.isEmpty());
         assertEquals(List.of("onSuccess"), calls);
@@ -144,7 +108,7 @@ public class DialogsTest {
     public void bindPhoneRefusesTenDigitsAndSkipReportsEmptyFail() {
         new BindPhoneDialog().showDialog(game, callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        this.<TextView>view(dialog, "zr_et_bind_phone").setText("1390000000");
+        type(dialog, "zr_et_bind_phone", "1390000000");
         TextView send = view(dialog, "zr_tv_bind_sendcode");
         send.performClick();
         assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
@@ -159,7 +123,7 @@ public class DialogsTest {
     public void realNameNeedsBothFields() {
         new CertificationConfirmDialog().showDialog(game, callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        this.<TextView>view(dialog, "tv_realname").setText("张三");
+        type(dialog, "tv_realname", "张三");
         view(dialog, "tv_submit").performClick();
         assertEquals("姓名以及证件号码不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -171,8 +135,8 @@ public class DialogsTest {
     public void realNameSendsTokenAndKeepsServerAnswer() throws Exception {
         new CertificationConfirmDialog().showDialog(game, callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        this.<TextView>view(dialog, "tv_realname").setText(" 张三 ");
-        this.<TextView>view(dialog, "tv_idno").setText("11010519491231002X");
+        type(dialog, "tv_realname", " 张三 ");
+        type(dialog, "tv_idno", "11010519491231002X");
         view(dialog, "tv_submit").performClick();
         waitFor(() -> !calls.isEmpty());
         assertEquals(List.of("onSuccess"), calls);
@@ -181,23 +145,5 @@ public class DialogsTest {
         JSONObject user = new JSONObject(GsonUtils.toJson(SDK.getInstance().getUserInfo()));
         assertEquals("张三", user.getString("trueName"));
         assertEquals("110105********002X", user.getString("idNo"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Dialog dialog, String id) {
-        return (T) dialog.findViewById(ResourcesUtil.getViewId(game, id));
-    }
-
-    private String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

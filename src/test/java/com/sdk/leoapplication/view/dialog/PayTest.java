@@ -3,61 +3,35 @@ package com.sdk.leoapplication.view.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.sdk.leoapplication.ConstantUtil;
-import com.sdk.leoapplication.NullTextToastShadow;
+import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.StandIn;
 import com.sdk.leoapplication.model.userbean.PayParam;
-import com.sdk.leoapplication.util.LoginDataUtil;
-import com.sdk.leoapplication.util.MD5Util;
-import com.sdk.leoapplication.util.ResourcesUtil;
-import com.sdk.leoapplication.util.SpUtil;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A game Activity inits the SDK, a user logs in and the game pays; orders live on the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToastShadow.class)
-public class PayTest {
-    private final List<Integer> codes = new CopyOnWriteArrayList<>();
-    private Activity game;
+public class PayTest extends GameFixture {
     private String userId;
-
-    @Before
-    public void setUp() throws Exception {
-        StandIn.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        SDK.getInstance().init(game, (code, data) -> codes.add(code));
-    }
 
     @Test
     public void payBeforeLoginAsksToLogIn() {
@@ -92,7 +66,7 @@ public class PayTest {
     public void platformCoinWithoutBalanceFails() throws Exception {
         Dialog pay = openPay();
         choose(pay, "平台币支付");
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.isShowing());
         assertTrue(codes.isEmpty());
     }
@@ -102,7 +76,7 @@ public class PayTest {
         Dialog pay = openPay();
         String orderId = SDK.getInstance().getPayParam().getOrderID();
         choose(pay, "微信扫码支付");
-        waitFor(() -> ShadowDialog.getLatestDialog() != pay, 10);
+        waitFor(() -> ShadowDialog.getLatestDialog() != pay);
         Dialog qr = ShadowDialog.getLatestDialog();
         WebView page = view(qr, "wv_qrcode");
         assertEquals(StandIn.start() + "?method=pay.createQrcode&code_url=pay://wxcode/" + orderId,
@@ -146,11 +120,11 @@ public class PayTest {
         assertTrue(errors.toString(), errors.isEmpty());
         Dialog loading = null;
         for (int i = 0; i < 100 && (loading = ShadowDialog.getLatestDialog()) == pay; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(loading != pay && loading.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> !codes.isEmpty(), 10);
+        waitFor(() -> !codes.isEmpty());
 
         assertEquals(List.of(11), codes);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
@@ -184,16 +158,11 @@ public class PayTest {
 
     /** Logs a new account in with the server's own reply, then the game pays and the order arrives. */
     private Dialog openPay() throws Exception {
-        String user = "pay" + (System.nanoTime() % 100000000);
-        JSONObject reply = new JSONObject(StandIn.post("user.register", "username", user,
-                "password", MD5Util.encode("secret1").toLowerCase()));
-        userId = reply.getJSONObject("data").getString("user_id");
-        LoginDataUtil.saveDataJsonObject(reply, SpUtil.init(game), ConstantUtil.NORMAL, "secret1");
-        codes.clear();
+        userId = loginNewUser();
         SDK.getInstance().pay(param());
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PayNewDialog);
-        waitFor(() -> ((GridView) view(pay, "listView")).getChildCount() > 0, 10);
+        waitFor(() -> ((GridView) view(pay, "listView")).getChildCount() > 0);
         return pay;
     }
 
@@ -205,32 +174,5 @@ public class PayTest {
             }
         }
         view(pay, "ll_pay").performClick();
-    }
-
-    private int count(String line) {
-        int n = 0;
-        for (String l : StandIn.console()) {
-            if (l.equals(line)) n++;
-        }
-        return n;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Object root, String id) {
-        int resId = ResourcesUtil.getViewId(game, id);
-        return (T) (root instanceof Dialog ? ((Dialog) root).findViewById(resId) : ((View) root).findViewById(resId));
-    }
-
-    private String text(Object root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    private void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }
