@@ -327,7 +327,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
             toast.show();
             return;
         }
-        if (password.length() < 6 || password.length() > 12) {
+        if (password.length() < 6 || password.length() > 20) {
             toast.setText("用户名或是密码错误");
             toast.show();
             return;

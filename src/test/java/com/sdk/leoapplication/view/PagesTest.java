@@ -139,13 +139,13 @@ public class PagesTest extends GameFixture {
         click(screen, "zr_tv_forget_phone_confirm");
         assertEquals("密码过短，用户名为6-20个字母或数字", ShadowToast.getTextOfLatestToast());
 
-        type(screen, "zr_ed_forget_phone_pwd", "new12345");
+        type(screen, "zr_ed_forget_phone_pwd", "new12345678901");
         click(screen, "zr_tv_forget_phone_confirm");
         waitFor(() -> "修改成功,请登入".equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertEquals("账号登录", text(screen, "zr_tv_login_title_name"));
-        assertEquals("new12345", DbHelper.getInstance().getAllUser().get(0).password);
-        assertEquals("new12345", text(screen, "zr_et_login_password"));
+        assertEquals("new12345678901", DbHelper.getInstance().getAllUser().get(0).password);
+        assertEquals("new12345678901", text(screen, "zr_et_login_password"));
         click(screen, "zr_tv_login_now_login");
         waitFor(() -> codes.size() == 2);
         assertEquals(List.of(2, 2), codes);
