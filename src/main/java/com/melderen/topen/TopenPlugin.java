@@ -787,6 +787,10 @@ public class TopenPlugin extends PluginAdvertProxy {
         return (int) (dpValue * scale + 0.5f);
     }
     public void showNativeAd(){
-
+        mNativeAd = atNatives.getNativeAd();
+        mNativeAd.renderAdContainer(anyThinkNativeAdView, null);
+        mNativeAd.prepare(anyThinkNativeAdView, null);
+        adContainer.removeAllViews();
+        adContainer.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(adViewWidth, adViewHeight));
     }
 }

@@ -10,8 +10,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.anythink.banner.api.ATBannerView;
+import com.anythink.nativead.api.ATNativeAdView;
 import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.Loading;
 import com.sdk.leoapplication.SDK;
@@ -83,10 +85,20 @@ public class AdsTest extends GameFixture {
     }
 
     @Test
-    public void nativeAdLoads() throws Exception {
+    public void nativeAdShowsAtTheBottomOnceLoaded() throws Exception {
         ads.showNativeAd(callBack);
         awaitReports("4", "adLoadSuccess");
         assertEquals(Arrays.asList("adLoadSuccess"), events);
+        View adView = find((ViewGroup) game.findViewById(android.R.id.content), ATNativeAdView.class);
+        FrameLayout container = (FrameLayout) adView.getParent();
+        assertEquals(android.R.id.content, ((View) container.getParent()).getId());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+        assertEquals("广告", ((TextView) ((ViewGroup) adView).getChildAt(0)).getText().toString());
+
+        ads.showNativeAd(callBack);
+        waitFor(() -> events.size() == 2);
+        assertEquals(1, container.getChildCount());
+        assertEquals(1, ((ViewGroup) adView).getChildCount());
     }
 
     private static View find(ViewGroup group, Class<?> type) {

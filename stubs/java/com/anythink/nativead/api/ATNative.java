@@ -13,6 +13,7 @@ import java.util.Map;
 public class ATNative {
     private final String placementId;
     private final ATNativeNetworkListener listener;
+    private NativeAd loaded;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
         this.placementId = placementId;
@@ -31,9 +32,15 @@ public class ATNative {
                 if (error != null) {
                     listener.onNativeAdLoadFail(error);
                 } else {
+                    loaded = new NativeAd();
                     listener.onNativeAdLoaded();
                 }
             }
         });
+    }
+
+    /** The ad the last successful request loaded, or null. */
+    public NativeAd getNativeAd() {
+        return loaded;
     }
 }
