@@ -55,10 +55,7 @@ public class AdsTest extends GameFixture {
         ads.showBannerAd(callBack);
         awaitReports("0", "adLoadSuccess", "adShow");
         assertEquals(Arrays.asList("adLoadSuccess", "adShow"), events);
-        View banner = find((ViewGroup) game.findViewById(android.R.id.content), ATBannerView.class);
-        FrameLayout container = (FrameLayout) banner.getParent();
-        assertEquals(android.R.id.content, ((View) container.getParent()).getId());
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+        View banner = findAtTheBottom(ATBannerView.class);
 
         ads.closeBannerAd();
         assertNull(banner.getParent());
@@ -89,16 +86,23 @@ public class AdsTest extends GameFixture {
         ads.showNativeAd(callBack);
         awaitReports("4", "adLoadSuccess");
         assertEquals(Arrays.asList("adLoadSuccess"), events);
-        View adView = find((ViewGroup) game.findViewById(android.R.id.content), ATNativeAdView.class);
-        FrameLayout container = (FrameLayout) adView.getParent();
-        assertEquals(android.R.id.content, ((View) container.getParent()).getId());
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+        View adView = findAtTheBottom(ATNativeAdView.class);
+        ViewGroup container = (ViewGroup) adView.getParent();
         assertEquals("广告", ((TextView) ((ViewGroup) adView).getChildAt(0)).getText().toString());
 
         ads.showNativeAd(callBack);
         waitFor(() -> events.size() == 2);
         assertEquals(1, container.getChildCount());
         assertEquals(1, ((ViewGroup) adView).getChildCount());
+    }
+
+    /** The ad view of this type on the game's screen, once its container is seen at the bottom of it. */
+    private View findAtTheBottom(Class<?> type) {
+        View view = find((ViewGroup) game.findViewById(android.R.id.content), type);
+        FrameLayout container = (FrameLayout) view.getParent();
+        assertEquals(android.R.id.content, ((View) container.getParent()).getId());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
+        return view;
     }
 
     private static View find(ViewGroup group, Class<?> type) {
