@@ -137,13 +137,14 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
                     JSONObject jsonObject = new JSONObject(s);
                     String state = jsonObject.optString("state");
                     LogUtil.d("sendCode:" + jsonObject.toString());
-                    getCode();
-                    if (TextUtils.isEmpty(state) || state.equals("1")){
-                        return;
+                    if (state.equals("1")){
+                        getCode();
                     } else {
                         String message = jsonObject.optString("message");
                         if (TextUtils.isEmpty(message) || message == null) return;
                         LogUtil.d(message);
+                        toast.setText(message);
+                        toast.show();
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
@@ -162,6 +163,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
         Toast toast = Toast.makeText(SDK.getInstance().getApplication(),null,Toast.LENGTH_SHORT);
         toast.setText("发送成功");
         toast.show();
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(countdown * 1000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -176,6 +178,12 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     public void submitResetPwd(){

@@ -41,7 +41,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class GuestFragment extends Fragment implements View.OnClickListener {
-    private static FragmentCallBack fragmentCallBack;
+    private FragmentCallBack fragmentCallBack;
     private TextView tvUserName;
     private TextView tvPassword;
     private TextView returnBtn;
@@ -86,7 +86,7 @@ public class GuestFragment extends Fragment implements View.OnClickListener {
     //注册
     private void autoRegister() {
         SdkManager instance = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk-api.example/").create(Apis.class).randomRegister(instance.getPublicParams()).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance("https://sdk-api.example/").create(Apis.class).randomRegister(instance.getPublicParams()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
@@ -141,7 +141,7 @@ public class GuestFragment extends Fragment implements View.OnClickListener {
 
     private void submitLogin() {
         SdkManager instance = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk-api.example/").create(Apis.class).accountRegister(tvUserName.getText().toString().trim(), MD5Util.encode(tvPassword.getText().toString().trim()).toLowerCase(), instance.getPublicParams()).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance("https://sdk-api.example/").create(Apis.class).accountRegister(tvUserName.getText().toString().trim(), MD5Util.encode(tvPassword.getText().toString().trim()).toLowerCase(), instance.getPublicParams()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ResponseBody body = response.body();

@@ -334,12 +334,13 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
         }
         SdkManager sdkManager = SdkManager.getInstance();
         // 密码MD5加密
-        RetrofitClient.getInstance("http://sdk.example/").create(Apis.class).userLogin(username, MD5Util.encode(password).toLowerCase(), sdkManager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance("https://sdk.example/").create(Apis.class).userLogin(username, MD5Util.encode(password).toLowerCase(), sdkManager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
                 ResponseBody result = response.body();
                 if (result == null) {
+                    SDK.getInstance().sendResult(4, (JSONObject) null);
                     return;
                 }
                 try {
@@ -363,14 +364,17 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    SDK.getInstance().sendResult(4, (JSONObject) null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SDK.getInstance().sendResult(4, (JSONObject) null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.d("onResponse,onFailure" + t.toString());
+                SDK.getInstance().sendResult(4, (JSONObject) null);
             }
         });
     }
@@ -386,7 +390,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
             return;
         }
         SdkManager sdkManager = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk.example/").create(Apis.class).tokenLogin(uid, token, sdkManager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance("https://sdk.example/").create(Apis.class).tokenLogin(uid, token, sdkManager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
@@ -529,8 +533,15 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
         private void enterRemove(UserData item, int position) {
             mDataList.remove(position);
             DbHelper.getInstance().removeUser(item);
+            if (item.username.equals(sp.getString("username", ""))) {
+                //删除的是上次登录的账号，不再自动登录它
+                sp.putString("username", "");
+                sp.putString("password", "");
+            }
             if (mDataList.size() == 0) {
-                zr_et_login_username.setText("暂无相关帐号记录");
+                zr_et_login_username.setText("");
+                zr_et_login_username.setHint("暂无相关帐号记录");
+                zr_et_login_password.setText("");
                 mUserData = null;
                 popView.dismiss();
             } else if (position == mSelectPosition) {
@@ -540,6 +551,11 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                 }
                 mUserData = mDataList.get(mSelectPosition);
                 zr_et_login_username.setText(mUserData.username);
+                sp.putString("user_token", mUserData.token);
+                sp.putString("user_id", mUserData.uid);
+                zr_et_login_password.setText(mUserData.password);
+            } else if (position < mSelectPosition) {
+                mSelectPosition--;
             }
             notifyDataSetChanged();
         }

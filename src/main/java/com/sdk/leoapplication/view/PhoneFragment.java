@@ -49,7 +49,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
     private SpUtil sp;
     private CountDownTimer countDownTimer;
     private Integer countdown = 10;// 倒计时秒数
-    private static FragmentCallBack fragmentCallBack;//这里的fragmentCallBack实例用于点击返回键隐藏fragment
+    private FragmentCallBack fragmentCallBack;//这里的fragmentCallBack实例用于点击返回键隐藏fragment
 
     public static PhoneFragment newInstance() {
         return new PhoneFragment();
@@ -153,12 +153,14 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
                     JSONObject result = new JSONObject(info);
                     String resCode = result.optString("state");
                     LogUtil.d("sendCode:"+result.toString());
-                    getCode();
-                    if (!TextUtils.isEmpty(resCode) && !resCode.equals("1")) {
+                    if (!resCode.equals("1")) {
                         String errMsg = result.optString("message");
                         if (!TextUtils.isEmpty(errMsg) && errMsg != null) {
                             LogUtil.d(errMsg);
+                            Toast.makeText(SDK.getInstance().getApplication(), errMsg, Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        getCode();
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
@@ -176,7 +178,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
         Toast toast = Toast.makeText(SDK.getInstance().getApplication(),null,Toast.LENGTH_SHORT);
         toast.setText("发送成功");
         toast.show();
-
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(countdown*1000, 1000) {
             @Override
             public void onTick(long l) {
@@ -191,6 +193,12 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     public void submitRegister(){

@@ -222,7 +222,7 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
         Toast toast = Toast.makeText(SDK.getInstance().getApplication(),null,Toast.LENGTH_SHORT);
         toast.setText("发送成功");
         toast.show();
-
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(countdown*1000, 1000) {
             @Override
             public void onTick(long l) {
@@ -237,6 +237,12 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**

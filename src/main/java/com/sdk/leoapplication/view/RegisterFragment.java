@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class RegisterFragment extends Fragment implements View.OnClickListener{
 	private final String TAG = "com.sdk.leoapplication.view.RegisterFragment";
-	private static FragmentCallBack fragmentCallBack;
+	private FragmentCallBack fragmentCallBack;
 
 	/**
 	 * fragment实例化

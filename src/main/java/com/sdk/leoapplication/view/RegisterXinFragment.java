@@ -144,7 +144,7 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
      */
     private void autoRegister() {
         SdkManager instance = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk-api.example/").create(Apis.class).randomRegister(instance.getPublicParams())
+        RetrofitClient.getInstance("https://sdk-api.example/").create(Apis.class).randomRegister(instance.getPublicParams())
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -165,7 +165,7 @@ public class RegisterXinFragment extends Fragment implements View.OnClickListene
                                     String password = data.optString("password");
                                     zr_et_register_account.setText(username);
                                     zr_et_register_password.setText(password);
-                                    zr_et_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+                                    zr_et_register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
 
                                     tempUserName = username;
                                     tempPsw = password;

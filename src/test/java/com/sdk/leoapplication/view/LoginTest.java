@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.StandIn;
+import com.sdk.leoapplication.util.SpUtil;
 import com.sdk.leoapplication.util.sql.DbHelper;
 import com.sdk.leoapplication.util.sql.UserData;
 
@@ -101,26 +102,33 @@ public class LoginTest extends GameFixture {
     public void deletingSavedAccountRemovesItFromListAndDatabase() throws Exception {
         String first = unique("lt");
         String second = unique("lt");
+        String third = unique("lt");
         register(first, "secret1");
         register(second, "secret2");
+        register(third, "secret3");
         loginThroughScreen(first, "secret1");
         loginThroughScreen(second, "secret2");
+        loginThroughScreen(third, "secret3");
         LoginActivity screen = openLogin();
 
         ListView list = savedList(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(first, ((UserData) list.getAdapter().getItem(2)).username);
+        delete(list, 2, first);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(first, ((UserData) list.getAdapter().getItem(1)).username);
-        view(list.getAdapter().getView(1, null, list), "iv_delete").performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains(first));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals(third, ((UserData) list.getAdapter().getItem(0)).username);
+        assertEquals(2, DbHelper.getInstance().getAllUser().size());
 
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(second, ((UserData) list.getAdapter().getItem(0)).username);
+        // the picked account deleted: the next one takes its place, with its own token and password
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        delete(list, 0, third);
         List<UserData> saved = DbHelper.getInstance().getAllUser();
         assertEquals(1, saved.size());
         assertEquals(second, saved.get(0).username);
+        assertEquals(second, text(screen, "zr_et_login_username"));
+        assertEquals("secret2", text(screen, "zr_et_login_password"));
+        assertEquals(saved.get(0).token, SpUtil.init(game).getString("user_token", ""));
+        assertEquals(saved.get(0).uid, SpUtil.init(game).getString("user_id", ""));
     }
 
     private void loginThroughScreen(String user, String password) throws Exception {
@@ -130,6 +138,15 @@ public class LoginTest extends GameFixture {
         waitFor(screen::isFinishing);
         codes.clear();
         datas.clear();
+    }
+
+    /** Taps a saved account's delete icon and confirms the dialog that names it. */
+    private static void delete(ListView list, int position, String user) {
+        view(list.getAdapter().getView(position, null, list), "iv_delete").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(user));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Opens the saved-account popup with its button and returns its list. */

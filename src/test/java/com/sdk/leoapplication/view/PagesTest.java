@@ -132,6 +132,11 @@ public class PagesTest extends GameFixture {
 
         LoginActivity screen = openPage("zr_tv_login_forget_password");
         assertEquals("忘记密码", text(screen, "zr_tv_login_title_name"));
+        type(screen, "zr_et_forget_phone", "20000000000");
+        click(screen, "zr_tv_forget_sendcode");
+        // the server refuses the number: its message shows and no countdown starts
+        waitFor(() -> "请输入正确手机号码".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(text(screen, "zr_tv_forget_sendcode").endsWith("秒"));
         type(screen, "zr_et_forget_phone", phone);
         click(screen, "zr_tv_forget_sendcode");
         type(screen, "zr_et_forget_code", code(phone, 2));
