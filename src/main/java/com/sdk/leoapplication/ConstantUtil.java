@@ -72,19 +72,19 @@ public class ConstantUtil {
      * Ends with "&" so query parameters are appended directly, e.g. QRCODE_URL + "a=1" yields
      * "...createQrcode&a=1".
      */
-    public static String QRCODE_URL = "http://sdk.vendor.example/?method=pay.createQrcode&";
+    public static String QRCODE_URL = "https://sdk.vendor.example/?method=pay.createQrcode&";
 
     public static String FLOATBALLINDEX = "";
     /**
      * Already carries a query; extra parameters need a leading "&".
      */
-    public static final String SDK_PAY_URL = "http://sdk.vendor.example/?method=pay.pay";
+    public static final String SDK_PAY_URL = "https://sdk.vendor.example/?method=pay.pay";
     /**
      * Ends with "&", like QRCODE_URL, for direct parameter appending.
      */
     public static final String H5GAME_INDEX = "http://sdk.vendor.example/game/?ct=play&";
 
-    public static final String SDK_URL = "http://sdk.vendor.example/";
+    public static final String SDK_URL = "https://sdk.vendor.example/";
     public static final String FLOAT_BALL_INDEX = "http://sdk.vendor.example/game/";
     public static final String SDK_TEST_LOGIN ="http://sdk.vendor.example/";
     public static final String ONE_LOGIN = "oneLogin";

@@ -325,6 +325,7 @@ public class BindPhoneDialog {
      * Safe to call more than once. Clearing the field makes later calls do nothing.
      */
     public void close() {
+        if (countDownTimer != null) countDownTimer.cancel();
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

@@ -127,6 +127,9 @@ public class CertificationConfirmDialog {
                                     userInfo.setTrueName(strTrueName);
                                     SDK.getInstance().setUserInfo(userInfo);
 
+                                    // Only the first success while the dialog is open reaches the caller;
+                                    // a cancelled or already answered dialog is closed (null).
+                                    if (dialog == null) return;
                                     // Closes before onSuccess so the caller never sees this dialog
                                     // still open.
                                     close();

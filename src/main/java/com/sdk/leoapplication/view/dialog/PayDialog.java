@@ -203,7 +203,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             toast.show();
             return;
         }
-        final String mUrl = Http.url("http://sdk.example/?method=pay.pay")
+        final String mUrl = Http.url("https://sdk.example/?method=pay.pay")
                 .param("order_id", orderId)
                 .param("pay_channel", paychannel)
                 .buildUrl();
@@ -230,12 +230,12 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        toast.setText("支付成功");
+                                        toast.setText(statue.equals("1") ? "支付成功" : "支付失败");
                                         toast.show();
                                     }
                                 });
 
-                                dismis();
+                                if (statue.equals("1")) dismis();
                             }
                         } catch (Exception e) {
                             toast.setText("支付异常");
@@ -244,9 +244,10 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                         }
                     }
                 }).start();
-            }
+            } else {
         Log.i("PayDialog","mWebView url:"+mUrl);
         mWebView.loadUrl(mUrl);
+            }
     }
 
     public void requestOrderId() {
@@ -261,7 +262,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             return;
         }
         SdkManager sdkManager = SdkManager.getInstance();
-            RetrofitClient.getInstance("http://sdk.example/")
+            RetrofitClient.getInstance("https://sdk.example/")
                     .create(Apis.class)
                     .requestOrderId(
                             userInfo.getUserId(),
@@ -309,6 +310,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                     String orderId = data.optString("orderId");
                                     payParam.setOrderID(orderId);
                                     payChannels = data.optJSONArray("payChannel");
+                                    if (payChannels == null) payChannels = new JSONArray();
                                     PayParam currentPayParam = SDK.getInstance().getPayParam();
                                     //商品名称
                                     TextView tv_role_name = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_role_name"));
@@ -329,7 +331,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                     float density = met.density;
                                     int gridviewWidth = DisplayUtil.dp2px(mContext, 260);
                                     gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                                    int itemWidth = (gridviewWidth - ((size) * 12)) / (size);
+                                    int itemWidth = (gridviewWidth - ((size) * 12)) / Math.max(size, 1);
                                     gridView.setColumnWidth(itemWidth);
                                     gridView.setHorizontalSpacing(5);
                                     gridView.setStretchMode(GridView.NO_STRETCH);
@@ -387,7 +389,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             return;
         }
         SdkManager sdkManager = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk.example/")
+        RetrofitClient.getInstance("https://sdk.example/")
                 .create(Apis.class)
                 .checkOrderId(
                         SDK.getInstance().getPayParam().getOrderID(),
@@ -412,15 +414,13 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                     JSONObject obj = data.getJSONObject(0);
                                     if (obj.optInt("status") == 0) {
                                         checkNum--;
-                                        if (checkNum == 0) {
+                                        if (checkNum <= 0) {
                                             SDK.getInstance().sendResult(11, new JSONObject());
                                             stopChecking();
                                             Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
                                             toast.setText("支付未完成");
                                             toast.show();
                                             payLoadingDialog.dismiss();
-                                        } else {
-                                            check();
                                         }
                                     } else {
                                         PayParam payParam = SDK.getInstance().getPayParam();
@@ -451,6 +451,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                 LogUtil.d("payFail" + msg);
                             }
                             SDK.getInstance().sendResult(11, new JSONObject());
+                            stopChecking();
+                            payLoadingDialog.dismiss();
                         }
                     }
                 } catch (IOException e) {
@@ -466,6 +468,12 @@ public class PayDialog extends Dialog implements View.OnClickListener {
             }
         });
     }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+    }
+
     public void dismis() {
         EventBus.getDefault().unregister(PayDialog.this);
         dismiss();

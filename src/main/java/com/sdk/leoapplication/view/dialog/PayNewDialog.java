@@ -319,7 +319,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
             toast.setText("请选择支付方式");
             toast.show();
         } else {
-            final String url = Http.url("http://sdk.example/?method=pay.pay")
+            final String url = Http.url("https://sdk.example/?method=pay.pay")
                     .param("order_id", orderId)
                     .param("pay_channel", pay_type)
                     .buildUrl();
@@ -496,7 +496,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
             return;
         }
         SdkManager manager = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk.example/").create(Apis.class).requestOrderId(user.getUserId(),
+        RetrofitClient.getInstance("https://sdk.example/").create(Apis.class).requestOrderId(user.getUserId(),
                 String.valueOf(payParam.getPartner_out()), String.valueOf(payParam.getIs_pay()), payParam.getProductId(),
                 payParam.getProductName(), payParam.getProductDesc(), String.valueOf(payParam.getPrice()),
                 payParam.getRoleId(), payParam.getRoleName(), payParam.getCpBill(), payParam.getExtension()
@@ -533,6 +533,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 String orderId = data.optString("orderId");
                                 payParam.setOrderID(orderId);
                                 payChannels = data.optJSONArray("payChannel");
+                                if (payChannels == null) payChannels = new JSONArray();
                                 final PayParam payParam = SDK.getInstance().getPayParam();
                                 TextView textView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_role_name"));
                                 textView.setText(payParam.getProductName());
@@ -548,7 +549,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 int wwidth = DisplayUtil.dp2px(mContext, 260);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                                 listView.setLayoutParams(params);
-                                listView.setColumnWidth((wwidth - 12 * nums) / nums);
+                                listView.setColumnWidth((wwidth - 12 * nums) / Math.max(nums, 1));
                                 listView.setHorizontalSpacing(5);
                                 listView.setStretchMode(GridView.NO_STRETCH);
                                 listView.setNumColumns(nums);
@@ -608,7 +609,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
             return;
         }
         SdkManager manager = SdkManager.getInstance();
-        RetrofitClient.getInstance("http://sdk.example/").create(Apis.class).checkOrderId(SDK.getInstance().getPayParam().getOrderID(), manager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getInstance("https://sdk.example/").create(Apis.class).checkOrderId(SDK.getInstance().getPayParam().getOrderID(), manager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ResponseBody body = response.body();
@@ -630,15 +631,13 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                     int status = one.optInt("status");
                                     if (status == 0) {
                                         checkNum--;
-                                        if (checkNum == 0) {
+                                        if (checkNum <= 0) {
                                             SDK.getInstance().sendResult(11, new JSONObject());
                                             stopChecking();
                                             Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
                                             toast.setText("支付未完成");
                                             toast.show();
                                             payLoadingDialog.dismiss();
-                                        } else {
-                                            check();
                                         }
                                     } else {
                                         paySuccess();
@@ -657,6 +656,8 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 LogUtil.d("payFail" + msg);
                             }
                             SDK.getInstance().sendResult(11, new JSONObject());
+                            stopChecking();
+                            payLoadingDialog.dismiss();
                         }
                     }
                 } catch (IOException e) {
@@ -669,6 +670,11 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 LogUtil.d("onResponse,onFailure" + throwable.toString());
+                if (--checkNum <= 0) {
+                    SDK.getInstance().sendResult(11, new JSONObject());
+                    stopChecking();
+                    payLoadingDialog.dismiss();
+                }
             }
         });
     }
@@ -684,6 +690,12 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
         });
         StatisticsImpl.getInstance().setGamePayment(SDK.getInstance().getEnterRoleParam(),
                 payParam, "CNY", payParam.getPrice(), 0, true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     public void dismis() {

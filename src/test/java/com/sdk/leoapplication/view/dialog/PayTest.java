@@ -103,10 +103,57 @@ public class PayTest extends GameFixture {
                 shadowOf(web).getLastLoadedUrl());
 
         int checks = count("POST pay.checkOrder");
+        Dialog loading = backGame(pay, web);
+        // one check a second after backGame, then one every 5 s, each answered unpaid
+        for (int i = 1; i <= 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i == 1 ? 1 : 5));
+            int sent = checks + i;
+            waitFor(() -> count("POST pay.checkOrder") == sent);
+            Thread.sleep(300);
+            idle();
+            Thread.sleep(300);
+            assertEquals(sent, count("POST pay.checkOrder"));
+        }
+        waitFor(() -> !codes.isEmpty());
+
+        assertEquals(List.of(11), codes);
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isShowing());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void backGameForAnOrderTheServerRefusesEndsAtTheFirstCheck() throws Exception {
+        Dialog pay = openPay();
+        choose(pay, "支付宝支付");
+        SDK.getInstance().getPayParam().setOrderID("gone" + System.nanoTime());
+        int checks = count("POST pay.checkOrder");
+        Dialog loading = backGame(pay, view(pay, "tbs_container"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !codes.isEmpty());
+        assertFalse(loading.isShowing());
+        assertFalse(pay.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Thread.sleep(300);
+        idle();
+        assertEquals(List.of(11), codes);
+        assertEquals(checks + 1, count("POST pay.checkOrder"));
+    }
+
+    @Test
+    public void closeButtonCancels() throws Exception {
+        Dialog pay = openPay();
+        view(pay, "iv_exit").performClick();
+        assertEquals(List.of(13), codes);
+        assertFalse(pay.isShowing());
+    }
+
+    /** The pay page calls backGame on the WebView's own (non-main) thread; returns the loading dialog. */
+    private static Dialog backGame(Dialog pay, WebView web) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("androidPayJSPlug");
         Method backGame = bridge.getClass().getDeclaredMethod("backGame");
         backGame.setAccessible(true);
-        // the page calls it on the WebView's own (non-main) thread
         List<Throwable> errors = new ArrayList<>();
         Thread page = new Thread(() -> {
             try {
@@ -123,22 +170,7 @@ public class PayTest extends GameFixture {
             idle();
         }
         assertTrue(loading != pay && loading.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> !codes.isEmpty());
-
-        assertEquals(List.of(11), codes);
-        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(checks + 3, count("POST pay.checkOrder"));
-        assertFalse(pay.isShowing());
-        assertFalse(loading.isShowing());
-    }
-
-    @Test
-    public void closeButtonCancels() throws Exception {
-        Dialog pay = openPay();
-        view(pay, "iv_exit").performClick();
-        assertEquals(List.of(13), codes);
-        assertFalse(pay.isShowing());
+        return loading;
     }
 
     private PayParam param() {
