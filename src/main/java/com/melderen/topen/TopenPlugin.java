@@ -171,7 +171,7 @@ public class TopenPlugin extends PluginAdvertProxy {
                 // With no placement id, failure is reported at once and the SDK is never called.
                 if (bannerId != null && !bannerId.equals("")) {
 
-                    // The banner view is created once and reused. The container is added to the
+                    // The banner view is reused until closeBannerAd. The container is added to the
                     // activity's content, bottom-centred, only when it does not exist yet.
                     if (mBannerView == null) {
                         mBannerView = new ATBannerView(mContext);
@@ -187,9 +187,9 @@ public class TopenPlugin extends PluginAdvertProxy {
                     mBannerView.setPlacementId(bannerId);
 
                     mBannerView.setLayoutParams(layoutParams);
-                    // A view can have only one parent. The banner must be detached, by
-                    // closeBannerAd or onBannerClose, before this runs again.
-                    frameLayout.addView(mBannerView);
+                    // A view can have only one parent, so a banner still in its container from an
+                    // earlier call stays there and is loaded again.
+                    if (mBannerView.getParent() == null) frameLayout.addView(mBannerView);
 
                     // Replaces the previous listener, so all later banner events go to this call's
                     // callBack.
@@ -273,7 +273,7 @@ public class TopenPlugin extends PluginAdvertProxy {
                     mBannerView.setPlacementId(bannerId);
 
                     mBannerView.setLayoutParams(layoutParams);
-                    frameLayout.addView(mBannerView);
+                    if (mBannerView.getParent() == null) frameLayout.addView(mBannerView);
 
                     mBannerView.setBannerAdListener(new ATBannerListener() {
                         @Override
@@ -350,9 +350,11 @@ public class TopenPlugin extends PluginAdvertProxy {
         if (mBannerView != null) {
             if (frameLayout != null) {
                 frameLayout.removeView(mBannerView);
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
             mBannerView.destroy();
-            // Clearing the field makes the next show build and add a new container.
+            // Clearing the fields makes the next show build a new banner and add a new container.
+            mBannerView = null;
             frameLayout = null;
         }
     }
@@ -558,8 +560,7 @@ public class TopenPlugin extends PluginAdvertProxy {
                     }
                     Log.i("jill_ad", "videoAd:" + mRewardVideoAd.isAdReady() + ",adload:" + adLoaded);
                     // Shows at once only when the SDK reports ready and adLoaded is true. adLoaded
-                    // is written only by the listener from videoAdLoad, so after loadReward swaps
-                    // in a new ad object the flag keeps whatever value it last had.
+                    // is written by the load listeners of both videoAdLoad and loadReward.
                     if (mRewardVideoAd.isAdReady() && (adLoaded)) {
                         if (rewordCallBack != null)
                             rewordCallBack.adLoadSuccess();
@@ -605,6 +606,7 @@ public class TopenPlugin extends PluginAdvertProxy {
             @Override
             public void onRewardedVideoAdLoaded() {
                 Log.i("jill", "onRewardedVideoAdLoaded");
+                adLoaded = true;
                 if (loading.isShowing()) {
                     loading.dismiss();
                 }
@@ -619,6 +621,7 @@ public class TopenPlugin extends PluginAdvertProxy {
             @Override
             public void onRewardedVideoAdFailed(AdError errorCode) {
                 Log.i("jill", "onRewardedVideoAdFailed:" + errorCode.getCode() + "/" + errorCode.getFullErrorInfo());
+                adLoaded = false;
                 if (rewordCallBack != null) {
                     rewordCallBack.adLoadFail();
                 }

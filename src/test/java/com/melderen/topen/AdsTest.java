@@ -13,10 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.anythink.banner.api.ATBannerView;
+import com.anythink.core.api.ATSDK;
 import com.anythink.nativead.api.ATNativeAdView;
 import com.sdk.leoapplication.GameFixture;
 import com.sdk.leoapplication.Loading;
 import com.sdk.leoapplication.SDK;
+import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.StandIn;
 import com.sdk.leoapplication.callback.SdkAdCallBack;
 import com.sdk.leoapplication.proxy.adverting.PluginAdvertProxy;
@@ -56,9 +58,17 @@ public class AdsTest extends GameFixture {
         awaitReports("0", "adLoadSuccess", "adShow");
         assertEquals(Arrays.asList("adLoadSuccess", "adShow"), events);
         View banner = findAtTheBottom(ATBannerView.class);
+        ads.showBannerAd(callBack);
+        waitFor(() -> events.size() == 4);
+        assertEquals(banner, findAtTheBottom(ATBannerView.class));
 
         ads.closeBannerAd();
         assertNull(banner.getParent());
+        // shown again after closing: a new banner in one container at the bottom
+        ads.showBannerAd(callBack);
+        waitFor(() -> events.size() == 6);
+        assertTrue(findAtTheBottom(ATBannerView.class) != banner);
+        assertEquals(1, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
@@ -79,6 +89,20 @@ public class AdsTest extends GameFixture {
         awaitReports("3", "adShow", "adReWord", "adClose");
         assertEquals(Arrays.asList("adLoadSuccess", "adShow", "adReWord", "adClose"), events);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void videoPlaysOnTheSecondCallAfterAFailedPreload() throws Exception {
+        ATSDK.init(game, "", "");
+        ((TopenPlugin) ads).videoAdLoad(SdkManager.readSdkConfig("video"));
+        idle();
+        ATSDK.init(game, SdkManager.readSdkConfig("ad_appid"), SdkManager.readSdkConfig("ad_appkey"));
+        ads.showVideoAd(callBack);
+        waitFor(() -> events.contains("adLoadSuccess"));
+        assertEquals(Arrays.asList("adLoadFail", "adLoadSuccess"), events);
+        ads.showVideoAd(callBack);
+        waitFor(() -> events.contains("adClose"));
+        assertEquals(Arrays.asList("adLoadSuccess", "adShow", "adReWord", "adClose"), events.subList(2, 6));
     }
 
     @Test

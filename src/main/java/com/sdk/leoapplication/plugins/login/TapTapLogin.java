@@ -159,8 +159,8 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
     private void checkTapTapAccountIsBindAccount(TapUserInfo tapUserInfo) {
         // Asks the backend whether this TapTap account is bound, and acts only on state "1".
         // is_bind 0 opens the bind screen with the openid. Any other value logs straight in
-        // through the bind call with no phone or code. An empty state, a null body or a parse
-        // error ends the flow with no message to the user.
+        // through the bind call with no phone or code. An empty state or a null body ends the flow
+        // with no message; a parse error or a failed request shows 授权登录失败 and reports code 4.
         RetrofitClient.getInstance("https://sdk.example/")
                 .create(TapLoginApi.class)
                 .isBindTapTap(tapUserInfo.getAccessToken(), tapUserInfo.getMacKey()
@@ -178,7 +178,7 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
                             if (TextUtils.isEmpty(messageCode)) return;
                             if (messageCode.equals("1")) {
                                 // getJSONObject throws if data is missing, and the outer catch
-                                // then ends the flow.
+                                // then reports the failure.
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 //后台校验该账号是否已绑定
                                 int isBind = data.optInt("is_bind");
@@ -208,11 +208,14 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Toast.makeText(SDK.getInstance().getApplication(), "授权登录失败", Toast.LENGTH_SHORT).show();
+                        SDK.getInstance().sendResult(4, (JSONObject) null);
                     }
                 });
     }

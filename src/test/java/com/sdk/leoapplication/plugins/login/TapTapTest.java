@@ -20,6 +20,9 @@ import com.sdk.leoapplication.util.ResourcesUtil;
 import com.sdk.leoapplication.util.SpUtil;
 import com.taptap.sdk.TapLoginHelper;
 
+import java.net.ServerSocket;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -81,6 +84,25 @@ public class TapTapTest extends GameFixture {
         assertEquals(2, (int) codes.get(0));
         assertEquals(phone, datas.get(0).getString("phone"));
         assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void authorizationWithTheServerUnreachableShowsErrorAndReportsFailure() throws Exception {
+        TapTapLogin.getInstance().initTapTap(game, "tap_client_id");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("sdk.url", "http://127.0.0.1:" + closedPort + "/");
+        try {
+            TapTapLogin.getInstance().requestTapTapAuthorization(game);
+            waitFor(() -> !codes.isEmpty());
+        } finally {
+            StandIn.start();
+        }
+        assertEquals(List.of(4), codes);
+        assertEquals("授权登录失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     /** initTapTap + authorization of a new TapTap account: the bind screen opens on the choose page. */

@@ -181,6 +181,7 @@ public class BindAccountFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 LogUtils.e("获取验证码失败");
+                Toast.makeText(SDK.getInstance().getApplication(), "获取验证码失败", Toast.LENGTH_SHORT).show();
                 LogUtils.e(e == null ? "异常信息为空！！！" : e.toString());
             }
         });
@@ -190,6 +191,7 @@ public class BindAccountFragment extends Fragment {
         Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
         toast.setText("发送成功");
         toast.show();
+        if (countDownTimer != null) countDownTimer.cancel();
         // 60 × 1000 = 60000 ms in total, ticking every 1000 ms. The label shows whole seconds
         // left, for example 59999 ms gives "59秒".
         countDownTimer = new CountDownTimer(countdown * 1000, 1000) {
@@ -208,6 +210,12 @@ public class BindAccountFragment extends Fragment {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**

@@ -96,8 +96,8 @@ public class TapTapLoginViewModel {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // A network failure is only logged, and the user sees no message.
                         LogUtils.e("绑定账号失败，onResponse -> onFailure");
+                        Toast.makeText(SDK.getInstance().getApplication(), "绑定账号失败", Toast.LENGTH_SHORT).show();
                         LogUtils.e(t == null ? "错误信息为空" : t.toString());
                     }
                 });
