@@ -130,20 +130,20 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
         oneLoginUtils = new OneLoginUtils(SDK.getInstance().getActivity(), oneLoginResult);
 
         login_back = view.findViewById(ResourcesUtil.getViewId(getContext(), "login_back"));
-        zr_ib_login_back_newgame_back = (ImageButton) login_back.findViewById(ResourcesUtil.getViewId(getContext(), "zr_ib_login_back_newgame_back"));
-        zr_tv_login_title_name = (TextView) login_back.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_title_name"));
-        user_service_root = (RelativeLayout) login_back.findViewById(ResourcesUtil.getViewId(getContext(), "user_service_root"));
+        zr_ib_login_back_newgame_back = login_back.findViewById(ResourcesUtil.getViewId(getContext(), "zr_ib_login_back_newgame_back"));
+        zr_tv_login_title_name = login_back.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_title_name"));
+        user_service_root = login_back.findViewById(ResourcesUtil.getViewId(getContext(), "user_service_root"));
         zr_tv_login_title_name.setText("账号登录");
 
-        zr_layout_login_username = (RelativeLayout) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_layout_login_username"));
-        zr_ib_login_userlist = (ImageButton) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_ib_login_userlist"));
-        zr_et_login_username = (EditText) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_et_login_username"));
-        zr_ib_login_showpwd = (ImageButton) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_ib_login_showpwd"));
-        zr_et_login_password = (EditText) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_et_login_password"));
-        zr_tv_login_now_login = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_now_login"));
-        zr_tv_login_forget_password = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_forget_password"));
-        zr_tv_login_phone_register = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_phone_register"));
-        zr_tv_login_onekey_register = (TextView) view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_onekey_register"));
+        zr_layout_login_username = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_layout_login_username"));
+        zr_ib_login_userlist = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_ib_login_userlist"));
+        zr_et_login_username = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_et_login_username"));
+        zr_ib_login_showpwd = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_ib_login_showpwd"));
+        zr_et_login_password = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_et_login_password"));
+        zr_tv_login_now_login = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_now_login"));
+        zr_tv_login_forget_password = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_forget_password"));
+        zr_tv_login_phone_register = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_phone_register"));
+        zr_tv_login_onekey_register = view.findViewById(ResourcesUtil.getViewId(getContext(), "zr_tv_login_onekey_register"));
 
         sp = SpUtil.init(getContext());
         DbHelper dbHelper = DbHelper.getInstance();
@@ -340,7 +340,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                 Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
                 ResponseBody result = response.body();
                 if (result == null) {
-                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    SDK.getInstance().sendResult(4, null);
                     return;
                 }
                 try {
@@ -359,22 +359,22 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                                 toast.setText(msg);
                                 toast.show();
                             }
-                            SDK.getInstance().sendResult(4, (JSONObject) null);
+                            SDK.getInstance().sendResult(4, null);
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    SDK.getInstance().sendResult(4, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    SDK.getInstance().sendResult(4, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LogUtil.d("onResponse,onFailure" + t.toString());
-                SDK.getInstance().sendResult(4, (JSONObject) null);
+                SDK.getInstance().sendResult(4, null);
             }
         });
     }
@@ -386,7 +386,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
         String token = sp.getString("user_token", "");
         String uid = sp.getString("user_id", "");
         if (token == null || uid == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(uid)) {
-            SDK.getInstance().sendResult(4, (JSONObject) null);
+            SDK.getInstance().sendResult(4, null);
             return;
         }
         SdkManager sdkManager = SdkManager.getInstance();
@@ -414,7 +414,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                                 toast.setText(msg);
                                 toast.show();
                             }
-                            SDK.getInstance().sendResult(4, (JSONObject) null);
+                            SDK.getInstance().sendResult(4, null);
                         }
                     }
                 } catch (IOException e) {

@@ -215,7 +215,7 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Toast.makeText(SDK.getInstance().getApplication(), "授权登录失败", Toast.LENGTH_SHORT).show();
-                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        SDK.getInstance().sendResult(4, null);
                     }
                 });
     }

@@ -71,19 +71,19 @@ public class BindPhoneDialog {
 
         //标题
         View login_back = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "login_back"));
-        ImageButton zrIbLoginBackNewgameBack = (ImageButton) login_back.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_ib_login_back_newgame_back"));
-        TextView zrTvLoginTitleName = (TextView) login_back.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_login_title_name"));
-        RelativeLayout userServiceRoot = (RelativeLayout) login_back.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "user_service_root"));
+        ImageButton zrIbLoginBackNewgameBack = login_back.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_ib_login_back_newgame_back"));
+        TextView zrTvLoginTitleName = login_back.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_login_title_name"));
+        RelativeLayout userServiceRoot = login_back.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "user_service_root"));
 
         zrTvLoginTitleName.setText("绑定手机");
         zrIbLoginBackNewgameBack.setVisibility(View.GONE);
 
         View view = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_layout_login_bind_phone"));
-        EditText bind_phone = (EditText)view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_et_bind_phone"));
-        EditText bind_code = (EditText)view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_et_bind_code"));
-        TextView bind_phone_get_code = (TextView)view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_bind_sendcode"));
-        TextView bind_phone_jump = (TextView) view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_bind_phone_jump"));
-        TextView tv_bind_phone_confirm = (TextView) view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_bind_phone_confirm"));
+        EditText bind_phone = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_et_bind_phone"));
+        EditText bind_code = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_et_bind_code"));
+        TextView bind_phone_get_code = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_bind_sendcode"));
+        TextView bind_phone_jump = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_bind_phone_jump"));
+        TextView tv_bind_phone_confirm = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "zr_tv_bind_phone_confirm"));
         bind_phone_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

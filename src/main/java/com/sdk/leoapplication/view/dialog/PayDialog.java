@@ -344,7 +344,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                                 RadioButton radiobtn = adapterView.getChildAt(j).findViewById(id);
                                                 radiobtn.setChecked(i == j);
                                             }
-                                            JSONObject pay =(JSONObject) adapterView.getAdapter().getItem(i);;
+                                            JSONObject pay =(JSONObject) adapterView.getAdapter().getItem(i);
                                             PAYTYPE = pay.optString("pay");
                                             PAYNAME = pay.optString("name");
                                         }

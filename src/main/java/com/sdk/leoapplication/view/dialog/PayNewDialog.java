@@ -24,7 +24,6 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -101,7 +100,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtil.getLayoutId(mContext, "dialog_pay"));
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((ImageView) findViewById(ResourcesUtil.getViewId(mContext, "iv_exit"))).setOnClickListener(this);
+        findViewById(ResourcesUtil.getViewId(mContext, "iv_exit")).setOnClickListener(this);
         requestOrderId();
         initWebView();
         findViewById(ResourcesUtil.getViewId(mContext, "ll_pay")).setOnClickListener(new View.OnClickListener() {
@@ -144,7 +143,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initWebView() {
-        mWebView = (WebView) findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tbs_container"));
+        mWebView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tbs_container"));
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -305,7 +304,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
         String pay_type = ""; // 支付类型（对应上面的拿到的支付列表中的“pay”字段）
 
         for (int i = 0; i < payChannels.length(); i++) {
-            JSONObject object = (JSONObject) payChannels.optJSONObject(i);
+            JSONObject object = payChannels.optJSONObject(i);
             String pay_name = object.optString("name");
             if (!TextUtils.isEmpty(pay_name) && pay_name.equals(PAYNAME)) {
                 pay_type = object.optString("pay");
@@ -559,7 +558,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         int radioId = ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "radio");
                                         for (int i = 0; i < parent.getChildCount(); i++) {
-                                            RadioButton radioButton = (RadioButton) parent.getChildAt(i).findViewById(radioId);
+                                            RadioButton radioButton = parent.getChildAt(i).findViewById(radioId);
                                             radioButton.setChecked(position == i);
                                         }
                                         JSONObject object = (JSONObject) parent.getAdapter().getItem(position);
