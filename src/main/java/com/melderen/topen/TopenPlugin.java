@@ -454,10 +454,7 @@ public class TopenPlugin extends PluginAdvertProxy {
 
     public void videoAdLoad(String topenAdId) {
         // Each call builds a new ad object and listener, replacing any earlier ones.
-        mRewardVideoAd = null;
-        if (mRewardVideoAd == null) {
-            mRewardVideoAd = new ATRewardVideoAd(mContext, topenAdId);
-        }
+        mRewardVideoAd = new ATRewardVideoAd(mContext, topenAdId);
 
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
@@ -600,7 +597,6 @@ public class TopenPlugin extends PluginAdvertProxy {
     private void loadReward(String topenAdId) {
         // Replaces the object and listener that videoAdLoad installed. From here on, all reward
         // events go through the listener below.
-        mRewardVideoAd = null;
         mRewardVideoAd = new ATRewardVideoAd(mContext, topenAdId);
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override

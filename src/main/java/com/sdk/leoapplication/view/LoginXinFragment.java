@@ -224,8 +224,6 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
         //设置默认数据
         String username = sp.getString("username", "");
         String password = sp.getString("password", "");
-        Pattern p = Pattern.compile("^((13[0-9])|(14[0|5|6|7|9])|(15[0-3])|(15[5-9])|(16[6|7])|(17[2|3|5|6|7|8])|(18[0-9])|(19[1|8|9]))\\d{8}$");
-        Matcher isMobile = p.matcher(username);
         if (username != null && password != null
                 && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(username)) {
             zr_et_login_username.setText(username);

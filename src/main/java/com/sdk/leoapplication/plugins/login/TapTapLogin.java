@@ -71,9 +71,6 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
         // A dead activity cannot host the TapTap login page, so the request is dropped without any
         // callback.
         if (!ActivityUtils.isActivityAlive(activity)) {
-            if (activity != null) {
-                activity.getClass().getName();
-            }
             return;
         }
         mActivity = activity;
@@ -105,11 +102,8 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
     public void onLoginSuccess(AccessToken accessToken) {
         // 登录成功
 
-        String accessToken1 = accessToken.access_token;
-        String macKey = accessToken.mac_key;
-
         TapLoginHelper.getCurrentProfile();
-        TapUserInfo userInfo = new TapUserInfo(accessToken1, macKey);
+        TapUserInfo userInfo = new TapUserInfo(accessToken.access_token, accessToken.mac_key);
         //获取之后 校验是否已经绑定过游戏帐号
         checkTapTapAccountIsBindAccount(userInfo);
     }

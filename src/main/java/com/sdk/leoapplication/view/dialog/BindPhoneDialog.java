@@ -174,7 +174,6 @@ public class BindPhoneDialog {
                                     String bindPhone = data.optString("bind_phone");
                                     String phone = data.optString("phone");
                                     String platcoin = data.optString("platcoin");
-                                    data.optString("is_yearcard");
 
                                     userInfo.setUserId(userId);
                                     userInfo.setPhone(phone);

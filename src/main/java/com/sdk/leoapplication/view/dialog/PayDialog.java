@@ -11,12 +11,10 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -325,10 +323,6 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                                     GridView gridView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "listView"));
 
                                     int size = payChannels.length();
-                                    DisplayMetrics met = new DisplayMetrics();
-                                    WindowManager wm = ((Activity) mContext).getWindowManager();
-                                    wm.getDefaultDisplay().getMetrics(met);
-                                    float density = met.density;
                                     int gridviewWidth = DisplayUtil.dp2px(mContext, 260);
                                     gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                                     int itemWidth = (gridviewWidth - ((size) * 12)) / Math.max(size, 1);

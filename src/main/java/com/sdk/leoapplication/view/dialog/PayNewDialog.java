@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,13 +322,12 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                     .param("pay_channel", pay_type)
                     .buildUrl();
 
-            final String mUrl = url;
             if (PAYNAME.equals("平台币支付") || PAYNAME.equals("微信扫码支付") || PAYNAME.equals("支付宝扫码支付")) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         OkHttpClient okHttpClient = new OkHttpClient();
-                        final Request request = new Request.Builder().url(mUrl).build();
+                        final Request request = new Request.Builder().url(url).build();
                         try {
                             String resStr = okHttpClient.newCall(request).execute().body().string();
                             if (!TextUtils.isEmpty(resStr) && request != null) {
@@ -542,9 +540,6 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 textView3.setText("立即充值" + payParam.getPrice() + "元");
                                 GridView listView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "listView"));
                                 int nums = payChannels.length();
-                                DisplayMetrics dm = new DisplayMetrics();
-                                ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                                float density = dm.density;
                                 int wwidth = DisplayUtil.dp2px(mContext, 260);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                                 listView.setLayoutParams(params);
