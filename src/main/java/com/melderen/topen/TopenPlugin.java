@@ -127,7 +127,7 @@ public class TopenPlugin extends PluginAdvertProxy {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
@@ -712,7 +712,7 @@ public class TopenPlugin extends PluginAdvertProxy {
     }
 
     @Override
-    public void showNativeAd(int i, int i1, SdkAdCallBack callback) {
+    public void showNativeAd(int adWidth, int adHeight, SdkAdCallBack callback) {
         this.callback = callback;
         showNative();
     }

@@ -342,8 +342,8 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 try {
-                    String content_s = result.string();
-                    JSONObject jsonObject = new JSONObject(content_s);
+                    String json = result.string();
+                    JSONObject jsonObject = new JSONObject(json);
                     String status = jsonObject.optString("state");
                     LogUtil.d("submitLogin:" + status);
                     if (!TextUtils.isEmpty(status)) {
@@ -397,8 +397,8 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 try {
-                    String content_s = result.string();
-                    JSONObject jsonObject = new JSONObject(content_s);
+                    String json = result.string();
+                    JSONObject jsonObject = new JSONObject(json);
                     String status = jsonObject.optString("state");
                     LogUtil.d("submitLogin:" + status);
                     if (!TextUtils.isEmpty(status)) {
@@ -472,11 +472,11 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF2196F3"));
                 spannableString.setSpan(foregroundColorSpan, 0, data.username.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-                String deletedStr = " (上次登录)";
-                SpannableString deletedString = new SpannableString(deletedStr);
+                String lastLoginStr = " (上次登录)";
+                SpannableString lastLoginString = new SpannableString(lastLoginStr);
                 RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.7f);
-                deletedString.setSpan(relativeSizeSpan, 0, deletedStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                view_name.setText(TextUtils.concat(spannableString, "\r", deletedString));
+                lastLoginString.setSpan(relativeSizeSpan, 0, lastLoginStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                view_name.setText(TextUtils.concat(spannableString, "\r", lastLoginString));
             } else {
                 SpannableString spannableString = new SpannableString(data.username);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF2196F3"));

@@ -240,8 +240,8 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
                     LogUtil.d("submitRegister:"+result.toString());
                     if (!TextUtils.isEmpty(resCode) && resCode.equals("1")) {
                         JSONObject userData = result.optJSONObject("data");
-                        String username = userData.optString("user_id");
-                        StatisticsImpl.getInstance().setRegisterAccountID(username);
+                        String userId = userData.optString("user_id");
+                        StatisticsImpl.getInstance().setRegisterAccountID(userId);
                         LoginDataUtil.saveDataJsonObject(result,sp,"NORMAL",password);
                     }
                 } catch (IOException | JSONException e) {

@@ -369,8 +369,8 @@ public class PhoneXinFragment extends Fragment implements View.OnClickListener {
                         if (resCode.equals("1")){
                             SpUtil sputil = SpUtil.init(getContext());
                             JSONObject data = result.optJSONObject("data");
-                            String username = data.optString("user_id");
-                            StatisticsImpl.getInstance().setRegisterAccountID(username);
+                            String userId = data.optString("user_id");
+                            StatisticsImpl.getInstance().setRegisterAccountID(userId);
                             if (isForPwd){
                                 LoginDataUtil.saveDataJsonObject(result,sputil,"NORMAL",data.optString("plaintext_password"));
                             }else {

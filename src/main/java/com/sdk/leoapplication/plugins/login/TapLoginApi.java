@@ -26,7 +26,7 @@ public interface TapLoginApi {
     @FormUrlEncoded
     @POST("?method=otherlogin.isBindTaptap")
     Call<ResponseBody> isBindTapTap(@Field("access_token") String accessToken, @Field("mac_key") String macKey
-            , @FieldMap TreeMap<String,String> hashMap);
+            , @FieldMap TreeMap<String,String> params);
 
     /**
      * 执行 TapTap 帐号绑定
@@ -38,5 +38,5 @@ public interface TapLoginApi {
     @FormUrlEncoded
     @POST("?method=otherlogin.taptap")
     Call<ResponseBody> bindTapTap( @Field("openid") String openId, @Field("phone") String phone
-            , @Field("code") String code, @FieldMap TreeMap<String,String> hashMap);
+            , @Field("code") String code, @FieldMap TreeMap<String,String> params);
 }

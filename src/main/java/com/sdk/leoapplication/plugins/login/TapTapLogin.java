@@ -55,10 +55,10 @@ public class TapTapLogin implements TapLoginHelper.TapLoginResultCallback {
     /**
      * 初始化 TapTap 登录
      */
-    public void initTapTap(Context activity, String tapClientId) {
+    public void initTapTap(Context context, String tapClientId) {
         // Init failures are only printed, so the caller gets no signal that initialization failed.
         try {
-            TapLoginHelper.init(activity, tapClientId);
+            TapLoginHelper.init(context, tapClientId);
         } catch (Exception e) {
             e.printStackTrace();
         }

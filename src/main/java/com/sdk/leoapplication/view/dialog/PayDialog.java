@@ -218,10 +218,10 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                             if (TextUtils.isEmpty(responseStr) || request == null) {
                                 return;
                             }
-                            JSONObject data2 = new JSONObject(responseStr);
-                            String statue = data2.optString("state");
-                            String msg = data2.optString("message");
-                            String data = data2.optString("data");
+                            JSONObject res = new JSONObject(responseStr);
+                            String statue = res.optString("state");
+                            String msg = res.optString("message");
+                            String data = res.optString("data");
 
                             if (!TextUtils.isEmpty(responseStr) && request != null) {
                                 LogUtil.d("statue:" + statue + ";msg:" + msg + ";data:" + data);
@@ -524,13 +524,13 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                         SDK.getInstance().sendResult(13, new JSONObject());
                         dismis();
                     }
-                    final String url2 = result.getReturnUrl();
-                    if (!TextUtils.isEmpty(url2)) {
+                    final String returnUrl = result.getReturnUrl();
+                    if (!TextUtils.isEmpty(returnUrl)) {
                         SDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.i("PayDialog", "url2:" + url2);
-                                view.loadUrl(url2);
+                                Log.i("PayDialog", "returnUrl:" + returnUrl);
+                                view.loadUrl(returnUrl);
                             }
                         });
                     }

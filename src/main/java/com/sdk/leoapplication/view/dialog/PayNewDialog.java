@@ -76,7 +76,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
     private SdkCallback mSdkCallback;
     private WebView mWebView;
-    public static ConcurrentHashMap<String, Thread> consoleThreadMap = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Thread> payThreadMap = new ConcurrentHashMap<>();
     public static int PAYCODE = 888;//拉起支付应用的请求码
 
     public PayNewDialog(Context context, int theme) {
@@ -299,13 +299,13 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
     /**
      * 进行支付 支付宝 拉起app发起支付
      */
-    public void executePay(String PAYNAME) {
+    public void executePay(String payName) {
         String pay_type = ""; // 支付类型（对应上面的拿到的支付列表中的“pay”字段）
 
         for (int i = 0; i < payChannels.length(); i++) {
             JSONObject object = payChannels.optJSONObject(i);
             String pay_name = object.optString("name");
-            if (!TextUtils.isEmpty(pay_name) && pay_name.equals(PAYNAME)) {
+            if (!TextUtils.isEmpty(pay_name) && pay_name.equals(payName)) {
                 pay_type = object.optString("pay");
             }
         }
@@ -322,7 +322,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                     .param("pay_channel", pay_type)
                     .buildUrl();
 
-            if (PAYNAME.equals("平台币支付") || PAYNAME.equals("微信扫码支付") || PAYNAME.equals("支付宝扫码支付")) {
+            if (payName.equals("平台币支付") || payName.equals("微信扫码支付") || payName.equals("支付宝扫码支付")) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -338,7 +338,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 if (!TextUtils.isEmpty(resStr) && request != null) {
                                     LogUtil.d("statue:" + statue + ";" + "msg:" + msg + ";" + "data:" + data);
                                     if (statue.equals("1")) {
-                                        if (PAYNAME.equals("平台币支付")) {
+                                        if (payName.equals("平台币支付")) {
                                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -347,7 +347,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                             });
                                             dismis();
                                         } else {
-                                            payCode(PAYNAME, data);
+                                            payCode(payName, data);
                                         }
                                     } else {
                                         ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -373,7 +373,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void payCode(final String PAYNAME, final String data) {
+    public void payCode(final String payName, final String data) {
         try {
             JSONObject object = new JSONObject(data);
             final String codeUrl = object.optString("code_url");
@@ -390,7 +390,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                         return;
                     }
                     int payType = 0;
-                    if (PAYNAME.equals("微信扫码支付")) {
+                    if (payName.equals("微信扫码支付")) {
                         payType = 0;
                     } else {
                         payType = 1;
@@ -517,8 +517,8 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 String open_pf = SdkManager.readSdkConfig("open_pfcoin");
                                 if (open_pf.equals("1")) {
                                     if (!platcoin.equals("null") && !platcoin.equals("") && !platcoin.equals("0") && !payParam.getProductId().equals("999999")) {
-                                        TextView textView1 = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_balance"));
-                                        textView1.setText(platcoin);
+                                        TextView tvBalance = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_balance"));
+                                        tvBalance.setText(platcoin);
                                     } else {
                                         LinearLayout linearLayout = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "platcoin"));
                                         linearLayout.setVisibility(View.GONE);
@@ -532,23 +532,23 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 payChannels = data.optJSONArray("payChannel");
                                 if (payChannels == null) payChannels = new JSONArray();
                                 final PayParam payParam = SDK.getInstance().getPayParam();
-                                TextView textView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_role_name"));
-                                textView.setText(payParam.getProductName());
-                                TextView textView2 = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_money"));
-                                textView2.setText(payParam.getPrice() + "元");
-                                TextView textView3 = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_price"));
-                                textView3.setText("立即充值" + payParam.getPrice() + "元");
-                                GridView listView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "listView"));
+                                TextView tvRoleName = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_role_name"));
+                                tvRoleName.setText(payParam.getProductName());
+                                TextView tvMoney = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_money"));
+                                tvMoney.setText(payParam.getPrice() + "元");
+                                TextView tvPrice = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_price"));
+                                tvPrice.setText("立即充值" + payParam.getPrice() + "元");
+                                GridView gridView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "listView"));
                                 int nums = payChannels.length();
-                                int wwidth = DisplayUtil.dp2px(mContext, 260);
+                                int gridViewWidth = DisplayUtil.dp2px(mContext, 260);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-                                listView.setLayoutParams(params);
-                                listView.setColumnWidth((wwidth - 12 * nums) / Math.max(nums, 1));
-                                listView.setHorizontalSpacing(5);
-                                listView.setStretchMode(GridView.NO_STRETCH);
-                                listView.setNumColumns(nums);
+                                gridView.setLayoutParams(params);
+                                gridView.setColumnWidth((gridViewWidth - 12 * nums) / Math.max(nums, 1));
+                                gridView.setHorizontalSpacing(5);
+                                gridView.setStretchMode(GridView.NO_STRETCH);
+                                gridView.setNumColumns(nums);
 
-                                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         int radioId = ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "radio");
@@ -563,7 +563,7 @@ public class PayNewDialog extends Dialog implements View.OnClickListener {
                                 });
 
 
-                                listView.setAdapter(adapter);
+                                gridView.setAdapter(adapter);
                             }
                         } else {
                             String msg = object.optString("message");

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 轮询订单状态：最多查询 TRIES 次，每次间隔 INTERVAL 毫秒；同一订单只有一个轮询（PayNewDialog.consoleThreadMap）。
+ * 轮询订单状态：最多查询 TRIES 次，每次间隔 INTERVAL 毫秒；同一订单只有一个轮询（PayNewDialog.payThreadMap）。
  */
 public class PayThread extends Thread {
     private static final int TRIES = 5;
@@ -29,7 +29,7 @@ public class PayThread extends Thread {
 
     @Override
     public void run() {
-        if (PayNewDialog.consoleThreadMap.putIfAbsent(orderId, this) != null) {
+        if (PayNewDialog.payThreadMap.putIfAbsent(orderId, this) != null) {
             return;
         }
         try {
@@ -54,7 +54,7 @@ public class PayThread extends Thread {
         } catch (Exception e) {
             LogUtil.w("PayThread: " + e);
         } finally {
-            PayNewDialog.consoleThreadMap.remove(orderId);
+            PayNewDialog.payThreadMap.remove(orderId);
         }
     }
 }

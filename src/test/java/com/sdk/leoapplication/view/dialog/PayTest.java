@@ -86,8 +86,8 @@ public class PayTest extends GameFixture {
         view(qr, "tv_qrcode_paid").performClick();
         assertFalse(qr.isShowing());
         assertFalse(pay.isShowing());
-        waitFor(() -> PayNewDialog.consoleThreadMap.containsKey(orderId), 5);
-        waitFor(() -> !PayNewDialog.consoleThreadMap.containsKey(orderId), 30);
+        waitFor(() -> PayNewDialog.payThreadMap.containsKey(orderId), 5);
+        waitFor(() -> !PayNewDialog.payThreadMap.containsKey(orderId), 30);
         // one poll of PayThread's 5 tries, then it ends with the order unpaid
         assertEquals(checks + 5, count("POST pay.checkOrder"));
         assertTrue(codes.isEmpty());

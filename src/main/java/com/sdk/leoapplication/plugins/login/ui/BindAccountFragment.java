@@ -50,13 +50,12 @@ public class BindAccountFragment extends Fragment {
     private TapTapLoginViewModel mViewModel;
 
     /**
-     * bindDistId is the TapTap openid. It is stored under TAPTAP_OPENID so onCreateView can read
-     * it back.
+     * The TapTap openid is stored under TAPTAP_OPENID so onCreateView can read it back.
      */
-    public static BindAccountFragment newInstance(String bindDistId) {
+    public static BindAccountFragment newInstance(String openId) {
         BindAccountFragment fragment = new BindAccountFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(TapTapLogin.TAPTAP_OPENID, bindDistId);
+        bundle.putString(TapTapLogin.TAPTAP_OPENID, openId);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -126,10 +126,10 @@ public class TapTapAccountBindActivity extends FragmentActivity {
     protected void replaceFragment(Fragment fragment, String layoutId) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        int ID = JJUtils.getIDResId(this, layoutId);
+        int containerId = JJUtils.getIDResId(this, layoutId);
         // commitAllowingStateLoss lets the switch run even after state has been saved. The cost is
         // that the change may not be restored.
-        ft.replace(ID, fragment).commitAllowingStateLoss();
+        ft.replace(containerId, fragment).commitAllowingStateLoss();
         // Tracked so finish() can remove every fragment that was shown.
         mFragments.add(fragment);
     }

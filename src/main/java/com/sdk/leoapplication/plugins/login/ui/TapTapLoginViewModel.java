@@ -42,7 +42,7 @@ public class TapTapLoginViewModel {
     public void bindTapTapAccount(String openId, String phone, String code) {
         // A null or blank phone marks a quick login, which is reported as a new registration with
         // the returned user_id.
-        boolean finalIsRegister = StringUtils.isSpace(phone);
+        boolean isRegister = StringUtils.isSpace(phone);
         RetrofitClient.getInstance("https://sdk.example/")
                 .create(TapLoginApi.class)
                 .bindTapTap(openId, phone, code, SdkManager.getInstance().getPublicParams())
@@ -68,7 +68,7 @@ public class TapTapLoginViewModel {
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 String userId = data.optString("user_id");
 
-                                if (finalIsRegister) {
+                                if (isRegister) {
                                     //新注册的账号上报统计
                                     StatisticsImpl.getInstance().setRegisterAccountID(userId);
                                 }
