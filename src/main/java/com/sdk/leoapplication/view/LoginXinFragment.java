@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.sdk.leoapplication.ConstantUtil;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.bean.event.SwitchFragmentMessage;
@@ -76,7 +77,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
     private TextView zr_tv_login_onekey_register;//一键注册
 
     // 登录类型
-    private String loginType = "1";
+    private String loginType = ConstantUtil.LOGIN_BY_ACCOUNT;
     private boolean isshowpwd = false;//是否显示密码
     private UserData mUserData;
     private int mSelectPosition;
@@ -168,7 +169,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
                 sp.putString("user_token", mUserData.token);
                 sp.putString("user_id", mUserData.uid);
                 popView.dismiss();
-                loginType = "2";
+                loginType = ConstantUtil.LOGIN_BY_TOKEN;
                 String username = sp.getString("username", "");
                 if (!TextUtils.isEmpty(username) && username != null && username.equals(mUserData.username)) {
                     zr_et_login_password.setText(mUserData.password);
@@ -235,7 +236,7 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
         } else if (username != null && !TextUtils.isEmpty(username)) {
             //token 登陆
             zr_et_login_username.setText(username);
-            loginType = "2";
+            loginType = ConstantUtil.LOGIN_BY_TOKEN;
         }
 
         zr_ib_login_back_newgame_back.setOnClickListener(this);
@@ -287,14 +288,14 @@ public class LoginXinFragment extends Fragment implements View.OnClickListener {
     }
 
     private void submitLogin() {
-        if (loginType.equals("1")) {
+        if (loginType.equals(ConstantUtil.LOGIN_BY_ACCOUNT)) {
             if (!SDK.getInstance().isInitSuccess()) {
                 LogUtil.d("submitLogin:未初始化sdk");
                 return;
             }
             // 用户名密码登陆
             userLogin();
-        } else if (loginType.equals("2")) {
+        } else if (loginType.equals(ConstantUtil.LOGIN_BY_TOKEN)) {
             if (!TextUtils.isEmpty(zr_et_login_password.getText().toString().trim())) {
                 userLogin();
             } else {
